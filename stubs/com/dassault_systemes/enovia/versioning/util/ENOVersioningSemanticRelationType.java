@@ -1,0 +1,7 @@
+/* Stand-in for the PLM server's kinds of version links. */
+package com.dassault_systemes.enovia.versioning.util;
+
+public enum ENOVersioningSemanticRelationType
+{
+	EVOLUTION
+}
