@@ -3572,7 +3572,7 @@ public class TeamSecurityServices_mxJPO
 			String isVPLMOrg = MqlUtil.mqlCommand(context, "print bus $1 select $2 dump", new String[] { objectId, "policy.property[BaselineStrictOrgOwnershipDependency].value" }).trim();
 			String approve_expr = "";
 			if ("false".equals(isVPLMOrg)) {
-				approve_expr = "((policy.state[" + stateName + "].signature[" + sign + "].approve == context.role.role.ancestor) && ((project == context.role.project) || (context.role.role.ancestor[VPLMAdmin] == TRUE))";
+				approve_expr = "((policy.state[" + stateName + "].signature[" + sign + "].approve == context.role.role.ancestor) && ((project == context.role.project) || (context.role.role.ancestor[VPLMAdmin] == TRUE)))";
 			} else {
 				String contentCategory = MqlUtil.mqlCommand(context, "print bus $1 select $2 dump", new String[] { objectId, "policy.property[BaselineContentCategory].value" }).trim();
 				String Expression = "";
