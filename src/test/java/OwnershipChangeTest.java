@@ -91,11 +91,7 @@ class OwnershipChangeTest
 
 	static List<String> run(String host, String method, String... args) throws Exception
 	{
-		String[] launcherArgs = new String[args.length + 2];
-		launcherArgs[0] = "TeamSecurityServices";
-		launcherArgs[1] = method;
-		System.arraycopy(args, 0, launcherArgs, 2, args.length);
-		return Arrays.asList(Host.run(host, launcherArgs).split("\n"));
+		return Arrays.asList(RevisionAndPromotionTest.run(host, method, args).split("\n"));
 	}
 
 	static String last(List<String> lines, int fromEnd)
