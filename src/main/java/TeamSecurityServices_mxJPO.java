@@ -16,6 +16,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import matrix.db.BusinessObject;
@@ -61,7 +62,7 @@ public class TeamSecurityServices_mxJPO
 				methodargs[i] = args[i+1];
 			}
 			// ... and pass it when we exec the "real" method
-			nReturn = f.invoke(this, new Object[] { context, methodargs }).hashCode();
+			nReturn = Objects.hashCode(f.invoke(this, new Object[] { context, methodargs }));
 		}
 		return nReturn;
 	}
@@ -860,7 +861,7 @@ public class TeamSecurityServices_mxJPO
 			
 			// Retrieve current security context
 			String activeRole  = context.getRole();
-			if(null == activeRole && "".equals(activeRole)){
+			if(null == activeRole || "".equals(activeRole)){
 				_log.debug("CheckChangePOV - Internal ERROR: No security context found");
 				return 1;
 			}
@@ -1051,7 +1052,7 @@ public class TeamSecurityServices_mxJPO
 			}
 			// Retrieve current security context
 			String activeRole  = context.getRole();
-			if(null == activeRole && "".equals(activeRole)){
+			if(null == activeRole || "".equals(activeRole)){
 				_log.debug("CheckChangePOV - Internal ERROR: No security context found");
 				return 1;
 			}
@@ -1260,7 +1261,7 @@ public class TeamSecurityServices_mxJPO
 			HashMap<String, String> hshTest = new HashMap<String, String>();
 			boolean lookup = false; 
 			for (int i = 0; i < allRoles.length && !lookup; i++) {
-	    		if (project.indexOf(allPrjs[i]) != -1 && null == (String) hshTest.get(allRoles[i])) {
+	    		if (project.equals(allPrjs[i]) && null == (String) hshTest.get(allRoles[i])) {
 	    			if(MqlUtil.mqlCommand(context, "print role $1 select $2 dump $3", allRoles[i], "ancestor[VPLMProjectAdministrator]", delim).trim().indexOf("TRUE")!=-1) {
 	    				lookup = true;
 	    			}
@@ -1328,9 +1329,9 @@ public class TeamSecurityServices_mxJPO
 			String authRoles = "";
 			for (int i = 0; i < allRoles.length; i++) {
 		   		if( ("true".equalsIgnoreCase(isStrict)
-						&& project.indexOf(allPrjs[i]) != -1 && organization.indexOf(allOrgs[i]) != -1 )
+						&& project.equals(allPrjs[i]) && organization.equals(allOrgs[i]) )
 						|| ("false".equalsIgnoreCase(isStrict)
-						&& project.indexOf(allPrjs[i]) != -1 ) ) {
+						&& project.equals(allPrjs[i]) ) ) {
 	    			if(null == (String) hshTest.get(allRoles[i])) {
 	    				String strResult1 = MqlUtil.mqlCommand(context, "print role $1 select $2 dump $3", allRoles[i], "ancestor", delim).trim();
 	    				if (!"".equals(strResult1)) {
@@ -1469,11 +1470,10 @@ public class TeamSecurityServices_mxJPO
 							ok = true;
 						}
 					}
-					// Check target org and proj
-					if ((userRoles[1].equals(proj) && ok && "false".equalsIgnoreCase(isStrict))
-							|| (userRoles[1].equals(proj) && ok && "true".equalsIgnoreCase(isStrict) && userRoles[0].equals(org)) )
-						{
-						ok = true;
+					// Check target org and proj of the current context (in multi-context, only the credentials on them are read)
+					if ("false".equalsIgnoreCase(strMultiContext)) {
+						ok = (userRoles[1].equals(proj) && ok && "false".equalsIgnoreCase(isStrict))
+								|| (userRoles[1].equals(proj) && ok && "true".equalsIgnoreCase(isStrict) && userRoles[0].equals(org));
 					}
 					return ok;
 				}
@@ -2486,6 +2486,9 @@ public class TeamSecurityServices_mxJPO
 							userRoles = credRole.split(",");
 						}
 						// Which dimensions can be changed with the user roles
+						canChangePrj = 0;
+						canChangeOrg = 0;
+						canChangeResp = 0;
 						for (int j = 0; j < userRoles.length && !"".equals(userRoles[j]) && (canChangePrj == 0 || canChangeOrg == 0 || canChangeResp == 0); j++) {
 							if (rolesCanChangeProj.indexOf(userRoles[j]) != -1) {
 								canChangePrj = 1;
@@ -2567,7 +2570,7 @@ public class TeamSecurityServices_mxJPO
 			String VPLMAdminRole = PropertyUtil.getSchemaProperty(context, "role_VPLMAdmin");
 			String VPLMPrjAdminRole = PropertyUtil.getSchemaProperty(context, "role_VPLMProjectAdministrator");
 			String currentSecurityContext = context.getRole();
-			if(null == currentSecurityContext && "".equals(currentSecurityContext)){
+			if(null == currentSecurityContext || "".equals(currentSecurityContext)){
 				_log.debug("canUserChangePOV_ChecksBeforeUserChoice -  Internal ERROR: No security context found");
 				return null;
 			}
@@ -2826,6 +2829,9 @@ public class TeamSecurityServices_mxJPO
 							userRoles = credRole.split(",");
 						}
 						// Which dimensions can be changed with the user roles
+						canChangePrj = 0;
+						canChangeOrg = 0;
+						canChangeResp = 0;
 						for (int j = 0; j < userRoles.length && !"".equals(userRoles[j]) && (canChangePrj == 0 || canChangeOrg == 0 || canChangeResp == 0); j++) {
 							if (rolesCanChangeProj.indexOf(userRoles[j]) != -1) {
 								canChangePrj = 1;
@@ -3266,9 +3272,12 @@ public class TeamSecurityServices_mxJPO
 				Relationship relationship = new Relationship(RelId);
 				if (relationship != null) {
 					relationship.open(context);
-					relationship.reserve(context, "");
-					relationship.update(context);
-					relationship.close(context);
+					try {
+						relationship.reserve(context, "");
+						relationship.update(context);
+					} finally {
+						relationship.close(context);
+					}
 				}
 			}
 		}
@@ -3387,9 +3396,12 @@ public class TeamSecurityServices_mxJPO
 					if ( ParentBO != null )
 					{
 						ParentBO.open(context);
-						ParentBO.reserve(context, "");
-						ParentBO.update(context);
-						ParentBO.close(context);
+						try {
+							ParentBO.reserve(context, "");
+							ParentBO.update(context);
+						} finally {
+							ParentBO.close(context);
+						}
 					}
 				}
 			}

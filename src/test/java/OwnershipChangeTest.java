@@ -163,6 +163,25 @@ class OwnershipChangeTest
 	}
 
 	@Test
+	void checkChangePOVInAnyContextHoldsRolesToTheirOwnSpace() throws Exception
+	{
+		String unset = "mql> unset env global TeamSecurityServices_CheckChangePOV_id-1";
+		String notAllowed = "mql> notice id-1 A.1: you are not allowed to change the collaborative space";
+		String[] toDesignSpace = any("owner", "jdoe", "Design Space", "Company", "Design Space", "Company");
+		// a leader working in its current context only, logged in another space than the object's
+		String leadInDesignSpace = "user lead\nrole ctx::VPLMProjectLeader.Company.Design Space\n" + expression("MultiContextualAuthoringAbility", "false")
+				+ "> print context select role.org role.project role.role.ancestor dump ,\nCompany,Design Space,VPLMProjectLeader,VPLMCreator\n";
+		assertEquals(List.of(unset, notAllowed, "1"), run(leadInDesignSpace + ORIGINAL + WORLD, "CheckChangePOV", toDesignSpace));
+		assertEquals(List.of(unset, "0"), run(leadInDesignSpace.replace(",Design Space,", ",Common Space,") + ORIGINAL + WORLD, "CheckChangePOV", toDesignSpace));
+		// a space whose name holds the name of the one the user administrates or authors in is another space
+		String archive = "> get env TeamSecurityServices_CheckChangePOV_id-1\nCompany|Common Space Archive\n";
+		assertEquals(List.of(unset, notAllowed, "1"), run(login("padmin", "VPLMProjectAdministrator") + archive + WORLD, "CheckChangePOV", toDesignSpace));
+		String[] toArchive = any("owner", "bsmith", "Common Space Archive", "Company", "Common Space Archive", "Company");
+		assertEquals(List.of(unset, "mql> notice id-1 A.1: bsmith cannot be the person responsible: no authoring credentials in collaborative space Common Space Archive and organization Company", "1"),
+				run(login("lead", "VPLMProjectLeader") + ORIGINAL + WORLD, "CheckChangePOV", toArchive));
+	}
+
+	@Test
 	void checkChangePOVChecksAgainstTheOwnershipInTheTransaction() throws Exception
 	{
 		String params = "param POV_LastKindOfOwner owner\nparam POV_Organization Company\nparam POV_Project Common Space\nparam POV_Owner jdoe\n";
