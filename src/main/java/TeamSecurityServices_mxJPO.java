@@ -106,7 +106,7 @@ public class TeamSecurityServices_mxJPO
 			_log.debug("AddTransactionParameterOnClone - NewRev   = {}", revision);
 			
 			TransactionParameters trxParam =
-				(TransactionParameters)context.getTransactionParams();
+				context.getTransactionParams();
 			// the tranx params should exist
 			if (null != trxParam) {
 				String newId = MqlUtil.mqlCommand(context, "print bus $1 $2 $3 select $4 dump", 
@@ -181,7 +181,7 @@ public class TeamSecurityServices_mxJPO
 				String[] majorIds = MqlUtil.mqlCommand(context, strCommand, objId, "majorids").trim().split(",");
 				
 				// Check internal variable present in the tranx params
-				TransactionParameters trxParam = (TransactionParameters)context.getTransactionParams();
+				TransactionParameters trxParam = context.getTransactionParams();
 				if (null != trxParam) {
 					Map<String, String> data = trxParam.getData();
 					if (null != data) {						
@@ -265,7 +265,7 @@ public class TeamSecurityServices_mxJPO
 				String key = "3DS_BASELINE_INTERNAL_CatchNewRevisionOf3DPart_" + refPhysId;
 
 				// Update internal variable in the tranx params
-				TransactionParameters trxParam = (TransactionParameters)context.getTransactionParams();
+				TransactionParameters trxParam = context.getTransactionParams();
 				if (null != trxParam) {
 					_log.debug("CatchNewRevisionOf3DPart - AddTransactionParameter - {} = {}", key, latestPhyId);
 					trxParam.setData(context, key, latestPhyId);
@@ -459,10 +459,10 @@ public class TeamSecurityServices_mxJPO
 			String newId = "";
 			Map<String, String> data = null;
 			TransactionParameters trxParam =
-				(TransactionParameters)context.getTransactionParams();
+				context.getTransactionParams();
 			// get the transaction params
 			if (null != trxParam) {
-				newId = (String) trxParam.getData().get(
+				newId = trxParam.getData().get(
 						"RejectMajorRevisionOnExistingMaturityContent_" + type + "_NewId");
 				_log.debug("RejectMajorRevisionOnExistingMaturityContent - ClonedId  = {}", newId);
 			}
@@ -473,8 +473,8 @@ public class TeamSecurityServices_mxJPO
 			StringList sL = FrameworkUtil.split(policies, delim);
 			String tmp;
 			for(int i = 0; i < sL.size(); i++){
-				tmp = PropertyUtil.getSchemaProperty(context, ((String) sL.get(i)).toString().trim());
-				_log.debug("RejectMajorRevisionOnExistingMaturityContent - Policy: {} - {}", ((String) sL.get(i)).toString().trim(), tmp);
+				tmp = PropertyUtil.getSchemaProperty(context, sL.get(i).trim());
+				_log.debug("RejectMajorRevisionOnExistingMaturityContent - Policy: {} - {}", sL.get(i).trim(), tmp);
 				if (policy.equals(tmp)) {
 					hasAccess = 1;
 					break;
@@ -527,8 +527,8 @@ public class TeamSecurityServices_mxJPO
 				String[] strRes;
 				for(int i = 0; i < sLS.size(); i++){
 					// display some log info
-					_log.debug("RejectMajorRevisionOnExistingMaturityContent - ResultList.get({})  = {}", i, ((String) sLS.get(i)).toString().trim());
-					tmp = ((String) sLS.get(i)).toString().trim();
+					_log.debug("RejectMajorRevisionOnExistingMaturityContent - ResultList.get({})  = {}", i, sLS.get(i).trim());
+					tmp = sLS.get(i).trim();
 					strRes = tmp.split(delim);
 					
 					// display some log info
@@ -645,7 +645,7 @@ public class TeamSecurityServices_mxJPO
 			
 			Map<String, String> data = null;
 			TransactionParameters trxParam =
-				(TransactionParameters)context.getTransactionParams();
+				context.getTransactionParams();
 			// the tranx params should exist
 			if (null != trxParam) {
 				data = trxParam.getData();
@@ -733,8 +733,8 @@ public class TeamSecurityServices_mxJPO
 			StringList sL = FrameworkUtil.split(policies, delim);
 			String tmp;
 			for(int i = 0; i < sL.size(); i++){
-				tmp = PropertyUtil.getSchemaProperty(context, ((String) sL.get(i)).toString().trim());
-				_log.debug("CheckChangePOV - Policy: {} - {}", ((String) sL.get(i)).toString().trim(), tmp);
+				tmp = PropertyUtil.getSchemaProperty(context, sL.get(i).trim());
+				_log.debug("CheckChangePOV - Policy: {} - {}", sL.get(i).trim(), tmp);
 				if (policy.equals(tmp)) {
 					h = 1;
 					break;
@@ -754,8 +754,8 @@ public class TeamSecurityServices_mxJPO
 					h = 0;
 					sL = FrameworkUtil.split(rolesCanChangeOrg, delim);
 					for(int i = 0; i < sL.size(); i++){
-						tmp = PropertyUtil.getSchemaProperty(context, ((String) sL.get(i)).toString().trim());
-						_log.debug("CheckChangePOV - RoleOrg: {} - {}", ((String) sL.get(i)).toString().trim(), tmp);
+						tmp = PropertyUtil.getSchemaProperty(context, sL.get(i).trim());
+						_log.debug("CheckChangePOV - RoleOrg: {} - {}", sL.get(i).trim(), tmp);
 						if (activeRole.indexOf(tmp) != -1 && !"".equals(tmp)) {
 							h = 1;
 							break;
@@ -783,8 +783,8 @@ public class TeamSecurityServices_mxJPO
 					h = 0;
 					sL = FrameworkUtil.split(rolesCanChangePrj, delim);
 					for(int i = 0; i < sL.size(); i++){
-						tmp = PropertyUtil.getSchemaProperty(context, ((String) sL.get(i)).toString().trim());
-						_log.debug("CheckChangePOV - RolePrj: {} - {}", ((String) sL.get(i)).toString().trim(), tmp);
+						tmp = PropertyUtil.getSchemaProperty(context, sL.get(i).trim());
+						_log.debug("CheckChangePOV - RolePrj: {} - {}", sL.get(i).trim(), tmp);
 						if (activeRole.indexOf(tmp) != -1 && !"".equals(tmp)) {
 							h = 1;
 							break;
@@ -886,8 +886,8 @@ public class TeamSecurityServices_mxJPO
 			int h = 0;
 			StringList sL = FrameworkUtil.split(policies, delim);
 			for(int i = 0; i < sL.size(); i++){
-				tmp = PropertyUtil.getSchemaProperty(context, ((String) sL.get(i)).toString().trim());
-				_log.debug("CheckChangePOV - Policy: {} - {}", ((String) sL.get(i)).toString().trim(), tmp);
+				tmp = PropertyUtil.getSchemaProperty(context, sL.get(i).trim());
+				_log.debug("CheckChangePOV - Policy: {} - {}", sL.get(i).trim(), tmp);
 				if (policy.equals(tmp)) {
 					h = 1;
 					break;
@@ -1077,8 +1077,8 @@ public class TeamSecurityServices_mxJPO
 			int hasAccess = 0;
 			StringList sL = FrameworkUtil.split(policies, delim);
 			for(int i = 0; i < sL.size(); i++){
-				tmp = PropertyUtil.getSchemaProperty(context, ((String) sL.get(i)).toString().trim());
-				_log.debug("CheckChangePOV - Policy: {} - {}", ((String) sL.get(i)).toString().trim(), tmp);
+				tmp = PropertyUtil.getSchemaProperty(context, sL.get(i).trim());
+				_log.debug("CheckChangePOV - Policy: {} - {}", sL.get(i).trim(), tmp);
 				if (policy.equals(tmp)) {
 					hasAccess = 1;
 					break;
@@ -1261,7 +1261,7 @@ public class TeamSecurityServices_mxJPO
 			HashMap<String, String> hshTest = new HashMap<String, String>();
 			boolean lookup = false; 
 			for (int i = 0; i < allRoles.length && !lookup; i++) {
-	    		if (project.equals(allPrjs[i]) && null == (String) hshTest.get(allRoles[i])) {
+	    		if (project.equals(allPrjs[i]) && null == hshTest.get(allRoles[i])) {
 	    			if(MqlUtil.mqlCommand(context, "print role $1 select $2 dump $3", allRoles[i], "ancestor[VPLMProjectAdministrator]", delim).trim().indexOf("TRUE")!=-1) {
 	    				lookup = true;
 	    			}
@@ -1332,7 +1332,7 @@ public class TeamSecurityServices_mxJPO
 						&& project.equals(allPrjs[i]) && organization.equals(allOrgs[i]) )
 						|| ("false".equalsIgnoreCase(isStrict)
 						&& project.equals(allPrjs[i]) ) ) {
-	    			if(null == (String) hshTest.get(allRoles[i])) {
+	    			if(null == hshTest.get(allRoles[i])) {
 	    				String strResult1 = MqlUtil.mqlCommand(context, "print role $1 select $2 dump $3", allRoles[i], "ancestor", delim).trim();
 	    				if (!"".equals(strResult1)) {
 	    	    			if (!"".equals(authRoles)) {
@@ -1423,8 +1423,8 @@ public class TeamSecurityServices_mxJPO
 			// splitting tmp string into a string list
 			StringList sL = FrameworkUtil.split(roleExpr, delim);
 			for(int i = 0; i < sL.size(); i++){
-				tmp = PropertyUtil.getSchemaProperty(context, ((String) sL.get(i)).toString().trim());
-				_log.debug("UserCanChangePOVDimension - RoleOrg: {} - {}", ((String) sL.get(i)).toString().trim(), tmp);
+				tmp = PropertyUtil.getSchemaProperty(context, sL.get(i).trim());
+				_log.debug("UserCanChangePOVDimension - RoleOrg: {} - {}", sL.get(i).trim(), tmp);
 				if (i == 0) {
 					roleName = tmp;
 				}else{
@@ -1564,7 +1564,7 @@ public class TeamSecurityServices_mxJPO
 							busselects.add("policy");
 							BusinessObjectWithSelectList lBOWS = BusinessObject.getSelectBusinessObjectData(context, objIds, busselects);
 							for (int j = 0; j < lBOWS.size() && stopOpe == 0; j++) {
-								BusinessObjectWithSelect objectWithSelect = (BusinessObjectWithSelect) lBOWS.elementAt(j);
+								BusinessObjectWithSelect objectWithSelect = lBOWS.elementAt(j);
 								String objOrg = objectWithSelect.getSelectData("organization");
 								String objPrj = objectWithSelect.getSelectData("project");
 								String policy = objectWithSelect.getSelectData("policy");
@@ -1708,14 +1708,14 @@ public class TeamSecurityServices_mxJPO
 			
 			// A single current owner is not proposed again
 			if (owners.size()==1) {
-				String[] arrOwners = (String[]) owners.toArray(new String[owners.size()]);
+				String[] arrOwners = owners.toArray(new String[owners.size()]);
 				String ownerName = MqlUtil.mqlCommand(context, "print person $1 select $2 $3 dump $4", new String[]{ arrOwners[0], "name", "fullname", "|" }).trim();
 				owners.clear();
 				owners.add(ownerName);
 				arrTmp.remove(String.join(",", owners));
 			}
 
-			String[] arrResp_ok = (String[]) arrTmp.toArray(new String[arrTmp.size()]);
+			String[] arrResp_ok = arrTmp.toArray(new String[arrTmp.size()]);
 			String[] arrResp_ok_name;
 			String[] arrResp_ok_kindOf;
 			String[] arrResp_ok_id;
@@ -1861,7 +1861,7 @@ public class TeamSecurityServices_mxJPO
 						for (int i = 0; i < lBOWS.size() && stopOpe == 0; i++) {
 							String responsible = asg;
 							String organization = org;
-							BusinessObjectWithSelect objectWithSelect = (BusinessObjectWithSelect) lBOWS.elementAt(i);
+							BusinessObjectWithSelect objectWithSelect = lBOWS.elementAt(i);
 							if ("".equals(asg)) {
 								responsible = objectWithSelect.getSelectData("owner");
 							}
@@ -2000,7 +2000,7 @@ public class TeamSecurityServices_mxJPO
 			if (projects.size()==1) {
 				arrTmp.remove(String.join(",", projects));
 			}
-			returnList.add((String[]) arrTmp.toArray(new String[arrTmp.size()]));
+			returnList.add(arrTmp.toArray(new String[arrTmp.size()]));
 			return returnList;
 		} catch (Exception e) {
 			_log.catching(e);
@@ -2073,7 +2073,7 @@ public class TeamSecurityServices_mxJPO
 						for (int i = 0; i < lBOWS.size() && stopOpe == 0; i++) {
 							String responsible = asg;
 							String projectName = prj;
-							BusinessObjectWithSelect objectWithSelect = (BusinessObjectWithSelect) lBOWS.elementAt(i);
+							BusinessObjectWithSelect objectWithSelect = lBOWS.elementAt(i);
 							if ("".equals(asg)) {
 								responsible = objectWithSelect.getSelectData("owner");
 							}
@@ -2224,7 +2224,7 @@ public class TeamSecurityServices_mxJPO
 			if (orgs.size()==1) {
 				arrTmp.remove(String.join(",", orgs));
 			}
-			returnList.add((String[]) arrTmp.toArray(new String[arrTmp.size()]));
+			returnList.add(arrTmp.toArray(new String[arrTmp.size()]));
 			return returnList;
 		} catch (Exception e) {
 			_log.catching(e);
@@ -2358,7 +2358,7 @@ public class TeamSecurityServices_mxJPO
 				busselects.add("policy");
 				BusinessObjectWithSelectList lBOWS = BusinessObject.getSelectBusinessObjectData(context, args, busselects);
 				for (int i = 0; i < lBOWS.size(); i++) {
-					BusinessObjectWithSelect objectWithSelect = (BusinessObjectWithSelect) lBOWS.elementAt(i);
+					BusinessObjectWithSelect objectWithSelect = lBOWS.elementAt(i);
 					String accessReserved = objectWithSelect.getSelectData("reserved");
 					String reservedUser = objectWithSelect.getSelectData("reservedby");
 					String owner = objectWithSelect.getSelectData("owner");
@@ -3040,7 +3040,7 @@ public class TeamSecurityServices_mxJPO
 							}
 						}
 						if (validPersons.size() > 0) {
-							arrResponsibles_ok = (String[]) validPersons.toArray(new String[validPersons.size()]);
+							arrResponsibles_ok = validPersons.toArray(new String[validPersons.size()]);
 						}
 					} else {
 						arrResponsibles_ok = candidatePersons;
@@ -3079,9 +3079,9 @@ public class TeamSecurityServices_mxJPO
 			}
 			ArrayList<String[]> returnList = new ArrayList<String[]>();
 			returnList.add(arrStatus);
-			returnList.add((String[]) setProjects.toArray(new String[setProjects.size()]));
-			returnList.add((String[]) setOrgs.toArray(new String[setOrgs.size()]));
-			returnList.add((String[]) setPersons.toArray(new String[setPersons.size()]));
+			returnList.add(setProjects.toArray(new String[setProjects.size()]));
+			returnList.add(setOrgs.toArray(new String[setOrgs.size()]));
+			returnList.add(setPersons.toArray(new String[setPersons.size()]));
 			returnList.add(arrMessages);
 			return returnList;
 		} catch (MatrixException e) {
