@@ -457,7 +457,6 @@ public class TeamSecurityServices_mxJPO
 			_log.debug("RejectMajorRevisionOnExistingMaturityContent - Policies  = {}", policies);
 			
 			String newId = "";
-			Map<String, String> data = null;
 			TransactionParameters trxParam =
 				context.getTransactionParams();
 			// get the transaction params
@@ -607,7 +606,6 @@ public class TeamSecurityServices_mxJPO
 			else
 			{
 				// skWorkMode = false, thus ensure any InWork revision exists
-		   		new MQLCommand();
 		   		String query1 = type;
 				String query2 = name;
 				String query3 = "*";
@@ -905,7 +903,6 @@ public class TeamSecurityServices_mxJPO
 			
 			String newOwner = "";
 			String newOrg = "";
-			String origOrg = "";
 			String newPrj = "";
 			
 			String answ = "";
@@ -1453,7 +1450,6 @@ public class TeamSecurityServices_mxJPO
 			if(!ok && ldr != -1) {
 				String Expression = PropertyUtil.getSchemaProperty(context, "expression_MultiContextualAuthoringAbility");
 				String strMultiContext = MqlUtil.mqlCommand(context, "print expression $1 select $2 dump", new String[]{ Expression, "value" }).trim();
-				String[] allContexts = null;
 				String delim2 = ",";
 				// And check user has the role
 				String[] ldrRoles = roleName.substring(ldr).split(delim2);
@@ -1496,7 +1492,6 @@ public class TeamSecurityServices_mxJPO
 			String kw = args[1];
 			String prj = args[2];
 			String org = args[3];
-			Object data = null;
 			
 			// build the where clause with the key words
 			String strKeywords = BuildWhereClause(kw);
@@ -1808,7 +1803,6 @@ public class TeamSecurityServices_mxJPO
 			String kw = args[1];
 			String asg = args[2];
 			String org = args[3];
-			Object data = null;
 
 			String VPLMAdminRole = PropertyUtil.getSchemaProperty(context, "role_VPLMAdmin");
 			String VPLMPrjAdminRole = PropertyUtil.getSchemaProperty(context, "role_VPLMProjectAdministrator");
@@ -2020,7 +2014,6 @@ public class TeamSecurityServices_mxJPO
 			String kw = args[1];
 			String asg = args[2];
 			String prj = args[3];
-			Object data = null;
 
 			String VPLMAdminRole = PropertyUtil.getSchemaProperty(context, "role_VPLMAdmin");
 			String VPLMPrjAdminRole = PropertyUtil.getSchemaProperty(context, "role_VPLMProjectAdministrator");
@@ -2329,7 +2322,6 @@ public class TeamSecurityServices_mxJPO
 				if ("false".equalsIgnoreCase(multiContext)) {
 					String[] contextInfo = MqlUtil.mqlCommand(context, "print context select $1 $2 $3 dump $4",
 							new String[]{"role.role", "role.org", "role.project", ","}).trim().split(",");
-					String currentLoginRole = contextInfo[0];
 					currentLoginOrg = contextInfo[1];
 					currentLoginProject = contextInfo[2];
 					currentLoginRoleAnc = MqlUtil.mqlCommand(context, "print context select $1 dump $2", new String[]{"role.role.ancestor", ","}).trim();
@@ -2477,7 +2469,6 @@ public class TeamSecurityServices_mxJPO
 						arrResponsibles_ok[i] = "KO";
 						arrMessages[i] = GetTranslatedMessage(context, "OOTBParameterization.CheckChangePOV.Notice.NoCreateNeitherAdminPriv");
 					} else {
-						Object roleHolder = null;
 						String[] userRoles;
 						if (isAdmin) {
 							userRoles = new String[1];
@@ -2672,7 +2663,6 @@ public class TeamSecurityServices_mxJPO
 				if ("false".equalsIgnoreCase(multiContext)) {
 					String[] contextInfo = MqlUtil.mqlCommand(context, "print context select $1 $2 $3 dump $4",
 							new String[]{"role.role", "role.org", "role.project", ","}).trim().split(",");
-					String currentLoginRole = contextInfo[0];
 					currentLoginOrg = contextInfo[1];
 					currentLoginProject = contextInfo[2];
 					currentLoginRoleAnc = MqlUtil.mqlCommand(context, "print context select $1 dump $2", new String[]{"role.role.ancestor", ","}).trim();
@@ -2820,7 +2810,6 @@ public class TeamSecurityServices_mxJPO
 						arrMessages[i] = GetTranslatedMessage(context, "OOTBParameterization.CheckChangePOV.Notice.NoCreateNeitherAdminPriv");
 					} else {
 						int granted = 0;
-						Object roleHolder = null;
 						String[] userRoles;
 						if (isAdmin) {
 							userRoles = new String[1];
@@ -3102,8 +3091,6 @@ public class TeamSecurityServices_mxJPO
 	{
 		try				
 		{
-			context.getUser();
-
 			String[] arrStatus = new String[objects.length];
 			String[] arrMessages = new String[objects.length];
 			
@@ -3499,8 +3486,7 @@ public class TeamSecurityServices_mxJPO
 	{
 		try	
 		{
-			String strResult = MqlUtil.mqlCommand(context, "print bus $1 $2 $3 select  $4 dump $5",new String[]{type, name, rev, "majorrevision", "|" }).trim();
-			return strResult;
+			return MqlUtil.mqlCommand(context, "print bus $1 $2 $3 select  $4 dump $5",new String[]{type, name, rev, "majorrevision", "|" }).trim();
 		}
 		catch (MatrixException e)
 		{
@@ -3514,8 +3500,7 @@ public class TeamSecurityServices_mxJPO
 	{
 		try	
 		{
-			String strResult = MqlUtil.mqlCommand(context, "print bus $1 select $2 dump $3",new String[]{ objId, "majorrevision", "|" }).trim();
-			return strResult;
+			return MqlUtil.mqlCommand(context, "print bus $1 select $2 dump $3",new String[]{ objId, "majorrevision", "|" }).trim();
 		}
 		catch (MatrixException e)
 		{
@@ -3544,7 +3529,6 @@ public class TeamSecurityServices_mxJPO
 	private boolean ExistMinorRevision(Context context, String objId) throws Exception 
 	{
 		try {
-			new MQLCommand();
 			String delim = "|";
 			String[] arrInfo = MqlUtil.mqlCommand(context, "print bus $1 select $2 $3 dump $4",new String[] { objId, "revision", "firstminor", delim }).trim().split("\\|");
 			String currentRev = arrInfo[0];
@@ -3710,13 +3694,9 @@ public class TeamSecurityServices_mxJPO
 	private String GetSignature(Context context, String objId, String policy, String kindOfRev) 
 	{
 		try {
-			String result = "";
-
 			String StateRes2 = MqlUtil.mqlCommand(context, "print bus $1 select $2 dump", new String[] { objId, "current" }).trim();
 
-			result = GetSignature(context, objId, policy, StateRes2, kindOfRev);
-			
-			return result;
+			return GetSignature(context, objId, policy, StateRes2, kindOfRev);
 		
 		} catch (MatrixException e) {
 			_log.catching(e);
