@@ -133,16 +133,16 @@ public class TeamSecurityServices_mxJPO
 	     	}
 
 			String objId = args[0];
-			String onwType = args[1];
+			String ownType = args[1];
 			String newParent = args[2];
 
 			// display some log info
 			_log.debug("AddIAOnIsMandatoryRep - ObjId     = {}", objId);
-			_log.debug("AddIAOnIsMandatoryRep - OwnType   = {}", onwType);
+			_log.debug("AddIAOnIsMandatoryRep - OwnType   = {}", ownType);
 			_log.debug("AddIAOnIsMandatoryRep - NewParent = {}", newParent);
 			
 			// Ownership impacted and new parent not empty
-			if (!"OWNERSHIP".equals(onwType) || "".equals(newParent)) {
+			if (!"OWNERSHIP".equals(ownType) || "".equals(newParent)) {
 				return;
 			}
 
@@ -727,20 +727,20 @@ public class TeamSecurityServices_mxJPO
 
 			// Control is active only is specified policy belongs to the list of supported policies
 			String delim = ",";
-			int h = 0;
+			int hasAccess = 0;
 			StringList sL = FrameworkUtil.split(policies, delim);
 			String tmp;
 			for(int i = 0; i < sL.size(); i++){
 				tmp = PropertyUtil.getSchemaProperty(context, sL.get(i).trim());
 				_log.debug("CheckChangePOV - Policy: {} - {}", sL.get(i).trim(), tmp);
 				if (policy.equals(tmp)) {
-					h = 1;
+					hasAccess = 1;
 					break;
 				}
 			}
 			
 			// No control is done
-			if (h == 0 && !"".equals(policies)) {
+			if (hasAccess == 0 && !"".equals(policies)) {
 				_log.debug("CheckChangePOV - No control on content governed by policy {}", policy);
 				return 0;
 			}
@@ -749,18 +749,18 @@ public class TeamSecurityServices_mxJPO
 			if (STR_KINDOFOWNER_ORG.equalsIgnoreCase(kindOfOwner)) {
 				if (!organization.equals(altowner1)) {
 					// Login role must be one of the roles allowed to change the organization
-					h = 0;
+					hasAccess = 0;
 					sL = FrameworkUtil.split(rolesCanChangeOrg, delim);
 					for(int i = 0; i < sL.size(); i++){
 						tmp = PropertyUtil.getSchemaProperty(context, sL.get(i).trim());
 						_log.debug("CheckChangePOV - RoleOrg: {} - {}", sL.get(i).trim(), tmp);
 						if (activeRole.indexOf(tmp) != -1 && !"".equals(tmp)) {
-							h = 1;
+							hasAccess = 1;
 							break;
 						}
 					}
 					
-					if (h != 0) {
+					if (hasAccess != 0) {
 						return 0;
 					}
 					
@@ -778,18 +778,18 @@ public class TeamSecurityServices_mxJPO
 			if (STR_KINDOFOWNER_PRJ.equalsIgnoreCase(kindOfOwner)) {
 				if (!project.equals(altowner2)) {
 					// Login role must be one of the roles allowed to change the collaborative space
-					h = 0;
+					hasAccess = 0;
 					sL = FrameworkUtil.split(rolesCanChangePrj, delim);
 					for(int i = 0; i < sL.size(); i++){
 						tmp = PropertyUtil.getSchemaProperty(context, sL.get(i).trim());
 						_log.debug("CheckChangePOV - RolePrj: {} - {}", sL.get(i).trim(), tmp);
 						if (activeRole.indexOf(tmp) != -1 && !"".equals(tmp)) {
-							h = 1;
+							hasAccess = 1;
 							break;
 						}
 					}
 					
-					if (h != 0) {
+					if (hasAccess != 0) {
 						return 0;
 					}
 					
@@ -881,19 +881,19 @@ public class TeamSecurityServices_mxJPO
 			}
 
 			// Control is active only is specified policy belongs to the list of supported policies
-			int h = 0;
+			int hasAccess = 0;
 			StringList sL = FrameworkUtil.split(policies, delim);
 			for(int i = 0; i < sL.size(); i++){
 				tmp = PropertyUtil.getSchemaProperty(context, sL.get(i).trim());
 				_log.debug("CheckChangePOV - Policy: {} - {}", sL.get(i).trim(), tmp);
 				if (policy.equals(tmp)) {
-					h = 1;
+					hasAccess = 1;
 					break;
 				}
 			}
 			
 			// No control is done
-			if (h == 0 && !"".equals(policies)) {
+			if (hasAccess == 0 && !"".equals(policies)) {
 				_log.debug("CheckChangePOV - No control on content governed by policy {}", policy);
 				return 0;
 			}
